@@ -1,0 +1,76 @@
+package app.player;
+
+import analytics.EventStamp;
+import analytics.StatsListener;
+
+import core.QualityOption;
+
+import engine.CounterSet;
+
+import loading.LoadInfo;
+
+import media.PlaybackControl;
+import media.PlaybackError;
+import media.VideoDimensions;
+
+import support.EventFlags;
+
+import tv.ralvidor.app.MainActivity;
+
+public final class PlayerStatsListener implements StatsListener {
+    public final MainActivity activity;
+
+    public PlayerStatsListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // analytics.StatsListener
+    public final void onVideoSizeReported(VideoDimensions videoSize) {
+    }
+
+    @Override // analytics.StatsListener
+    public final void onErrorReported(PlaybackError error) {
+    }
+
+    // Limits the tracks once the recent count passes 150 while the last estimate is above 4000000.
+    @Override // analytics.StatsListener
+    public final void onCountReported(EventStamp stamp, int count) {
+        MainActivity mainActivity = this.activity;
+        // Every report is stored with its time before the check, so countRecentHearts includes it.
+        mainActivity.heartTimes.add(new QualityOption(Long.valueOf(System.currentTimeMillis()), Integer.valueOf(count)));
+        // This acts only in AUTO and only once, because forceSd is never cleared here. lastTickMs
+        // holds the bandwidth estimate from onBandwidthReported. Both limits are strict: a count
+        // of 150 or an estimate of exactly 4000000 does not trigger it.
+        if (mainActivity.quality != QualityLevel.AUTO || mainActivity.forceSd || mainActivity.countRecentHearts() <= 150 || mainActivity.lastTickMs <= 4000000L) {
+            return;
+        }
+        mainActivity.forceSd = true;
+        mainActivity.applyTrackLimits();
+    }
+
+    @Override // analytics.StatsListener
+    public final void onStateReported(int state) {
+    }
+
+    @Override // analytics.StatsListener
+    public final void onLoadReported(LoadInfo loadInfo) {
+    }
+
+    @Override // analytics.StatsListener
+    public final void onCountersReported(CounterSet counters) {
+    }
+
+    @Override // analytics.StatsListener
+    public final void onBandwidthReported(EventStamp stamp, int count, long total, long estimate) {
+        // This is the estimate that onCountReported compares with 4000000.
+        this.activity.lastTickMs = estimate;
+    }
+
+    @Override // analytics.StatsListener
+    public final void onLoadInfoReported(EventStamp stamp, LoadInfo loadInfo) {
+    }
+
+    @Override // analytics.StatsListener
+    public final void onEventsReported(PlaybackControl player, EventFlags events) {
+    }
+}

@@ -2,14 +2,16 @@ package app.player;
 
 import app.collections.Empties;
 import app.collections.Lists;
-import app.functions.Transform;
 import app.lambdas.TransformImpl;
 import app.media.Player;
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
-import app.result.Failure;
 import app.task.ResultTask;
 import app.util.Checks;
+
+import core.Failure;
+
+import functions.Mapper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -79,7 +81,7 @@ public final class ActivityActionTask implements Runnable {
                     // Builds a fingerprint from each announcement's transformed form, joined by
                     // "|" with an empty prefix and postfix. Three entries give "a|b|c".
                     final StringBuilder sb = new StringBuilder();
-                    final Transform transformImpl = new TransformImpl(12);
+                    final Mapper transformImpl = new TransformImpl(12);
                     final String s = "";
                     Checks.checkNotNullParameter((Object) s, "prefix");
                     Checks.checkNotNullParameter((Object) s, "postfix");

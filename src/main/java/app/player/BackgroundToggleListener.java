@@ -49,8 +49,8 @@ public final class BackgroundToggleListener implements View.OnClickListener {
         }
         // The listeners are assigned before the service starts so they are already in place when
         // it runs.
-        PlaybackService.heartListener = new ActivityCallback(activity, 6);
-        PlaybackService.stopListener = new ActivityCallback(activity, 7);
+        PlaybackService.heartListener = new PlayerMenuAction(activity, 6);
+        PlaybackService.stopListener = new PlayerMenuAction(activity, 7);
         if (!activity.hasNotificationPermission()) {
             // The service start below does not wait for the permission answer.
             ActionBuilder.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"});

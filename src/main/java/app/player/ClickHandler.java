@@ -43,12 +43,12 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 int flag = MainActivity.DEFAULT_FLAG;
-                ((ActivityCallback) target).invoke();
+                ((PlayerMenuAction) target).execute();
                 return;
             }
             case 1: {
                 int flag = MainActivity.DEFAULT_FLAG;
-                ((ActivityCallback) target).invoke();
+                ((PlayerMenuAction) target).execute();
                 return;
             }
             case 2: {

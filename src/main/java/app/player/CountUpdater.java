@@ -1,6 +1,6 @@
 package app.player;
 
-import lang.Checks;
+import app.util.Checks;
 
 import tv.ralvidor.app.MainActivity;
 

@@ -17,6 +17,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import java.util.UUID
 import tv.ralvidor.app.MainActivity
+import tv.ralvidor.app.PlaybackService
 
 /**
  * Runs the menu action picked by actionId. Most branches return Unit, 5 returns a String id, and
@@ -59,17 +60,17 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
 
                 // The resolution is shown only while AUTO is selected and pendingSlide is
                 // positive.
-                val autoLabel = if (m.pendingSlide > 0 && m.quality == StreamQuality.AUTO) "Auto (${m.pendingSlide}p)" else "Auto"
+                val autoLabel = if (m.pendingSlide > 0 && m.quality == QualityLevel.AUTO) "Auto (${m.pendingSlide}p)" else "Auto"
                 val options = mutableListOf(
-                    Pair(StreamQuality.AUTO, autoLabel),
-                    Pair(StreamQuality.HD, "HD"),
-                    Pair(StreamQuality.ECO, "Économie"),
+                    Pair(QualityLevel.AUTO, autoLabel),
+                    Pair(QualityLevel.HD, "HD"),
+                    Pair(QualityLevel.ECO, "Économie"),
                 )
                 // Audio-only is offered only when an audio URL exists, and a divider is drawn
                 // before it.
-                if (m.audioUrl != null) options.add(Pair(StreamQuality.AUDIO, "Écouter seulement"))
+                if (m.audioUrl != null) options.add(Pair(QualityLevel.AUDIO, "Écouter seulement"))
                 options.forEach { opt ->
-                    if (opt.first == StreamQuality.AUDIO) {
+                    if (opt.first == QualityLevel.AUDIO) {
                         box.addView(View(m).apply {
                             setBackgroundColor(Color.parseColor("#1F4052"))
                             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, m.dp(1)).apply { setMargins(0, m.dp(6), 0, m.dp(6)) }
@@ -144,7 +145,7 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
                 pop.isOutsideTouchable = true
                 pop.elevation = m.dp(8).toFloat()
                 // Closing the menu restarts the controls auto-hide.
-                pop.setOnDismissListener { m.scheduleHide() }
+                pop.setOnDismissListener(PopupDismissListener(m))
                 // Shown 6 dp below the gear button, aligned to its end edge.
                 pop.showAsDropDown(m.gearBtn, 0, m.dp(6), Gravity.END)
                 // Kept so the next open can dismiss this one.

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.result.Failure;
+import core.Failure;
 import app.task.ResultTask;
 
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 
-import lang.Checks;
+import app.util.Checks;
 
 import org.json.JSONObject;
 

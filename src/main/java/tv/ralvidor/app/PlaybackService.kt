@@ -1,5 +1,6 @@
 package tv.ralvidor.app
 
+import app.player.BackgroundToggleListener
 import app.player.PlayerMenuAction
 import compat.ActionBuilder
 import compat.ForegroundCompat
@@ -130,8 +131,18 @@ class PlaybackService : Service() {
 
         private const val ACTION_HEART = "tv.ralvidor.app.HEART"
 
+        @JvmField
         var stopListener: PlayerMenuAction? = null
 
+        @JvmField
         var heartListener: PlayerMenuAction? = null
+
+        /** Stores the "fond" setting and starts or stops the service, as the menu's row asks. */
+        fun setEnabled(context: Context, activity: MainActivity, on: Boolean) {
+            BackgroundToggleListener(activity, !on, null).onClick(null)
+        }
+
+        fun isEnabled(context: Context): Boolean =
+            context.getSharedPreferences("ralvidor", Context.MODE_PRIVATE).getBoolean("fond", false)
     }
 }

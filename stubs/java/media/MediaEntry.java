@@ -1,0 +1,5 @@
+// Stand-in for an argument type of the media engine's listeners; it carries nothing the app reads.
+package media;
+
+public final class MediaEntry {
+}

@@ -41,7 +41,7 @@ public class PresenceTest {
         app.write("config.json", "{\"type\":\"hls\",\"flux\":\"https://www.live-channel.example/v.m3u8\",\"bandeau\":\"Nouveau bandeau\"}");
         advance(30_000);
         await(() -> ((List) activity.slides).size() == 1 && "clip-9".equals(activity.currentClip));
-        advance(8 * 30_000);
+        advance(7 * 30_000);
         Thread.sleep(300);
         advance(10);
         assertEquals("Bienvenue sur le direct de Canal Exemple", activity.ticker.getText().toString());

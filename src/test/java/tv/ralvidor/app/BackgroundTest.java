@@ -101,5 +101,7 @@ public class BackgroundTest {
         context.getSharedPreferences("ralvidor", 0).edit().putBoolean("fond", true).commit();
         app.controller.pause().stop();
         assertTrue(activity.player.playWhenReady);
+        app.launch();
+        assertEquals(PlaybackService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -39,6 +39,15 @@ public class HeartsTest {
     }
 
     @Test
+    public void totalIsPolledEveryOneAndAHalfSeconds() {
+        MainActivity activity = launchOnClip();
+        advance(10);
+        app.server.hearts.put("clip-1", 7L);
+        advance(1500);
+        await(() -> "7".equals(activity.heartsView.getText().toString()));
+    }
+
+    @Test
     public void heartsGoInBatchesOfThirty() {
         MainActivity activity = launchOnClip();
         activity.pendingHearts = 75;

@@ -95,16 +95,19 @@ public class MenuTest {
         assertEquals(36, id.length());
         assertEquals(id, activity.viewerIdSupplier.get());
 
-        new PlayerMenuAction(activity, 3).execute();
+        assertTrue(activity.gearBtn.performLongClick());
         advance(10);
         AlertDialog diag = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Diagnostic", shadowOf(diag).getTitle().toString());
         assertEquals("Détection du service…", shadowOf(diag).getMessage().toString());
         activity.updateDiagModal("Service trouvé");
         assertEquals(diag, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Service trouvé", shadowOf(diag).getMessage().toString());
 
-        new PlayerMenuAction(activity, 4).execute();
+        assertTrue(((ViewGroup) activity.heartsView.getParent()).getChildAt(3).performLongClick());
         advance(10);
-        assertEquals(id, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog key = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Votre identifiant", key.getTitle().toString());
+        assertEquals(id, key.getMessage().toString());
     }
 }

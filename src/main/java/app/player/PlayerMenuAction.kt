@@ -91,10 +91,10 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
                         textSize = 15f
                         setPadding(m.dp(18), m.dp(12), m.dp(28), m.dp(12))
                         setOnClickListener {
-                            // This sets the opposite of the state read when the menu was built.
+                            // This sets the opposite of the stored state, read at each tap.
                             // The label is then re-read from PlaybackService, so it shows the
                             // stored state.
-                            PlaybackService.setEnabled(m, m, !bg)
+                            PlaybackService.setEnabled(m, m, !PlaybackService.isEnabled(m))
                             text = "Lecture en arrière-plan : " +
                                 if (PlaybackService.isEnabled(m)) "activée" else "désactivée"
                         }

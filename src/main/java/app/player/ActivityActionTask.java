@@ -1,17 +1,8 @@
 package app.player;
 
-import app.collections.Empties;
-import app.collections.Lists;
 import app.lambdas.TransformImpl;
 import app.media.Player;
-import app.ranges.IntIterator;
-import app.ranges.IntRange;
 import app.task.ResultTask;
-import app.util.Checks;
-
-import core.Failure;
-
-import functions.Mapper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +16,15 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,21 +70,21 @@ public final class ActivityActionTask implements Runnable {
                     if (jsonArray == null) {
                         return;
                     }
-                    final IntRange until = android.support.v4.media.session.b_2.i0(jsonArray.length());
+                    final IntRange until = RangesKt.until(0, jsonArray.length());
                     // Collects one JSONObject per array element in index order. An element that is
                     // not an object throws out of run.
-                    final ArrayList<JSONObject> announcements = new ArrayList<>(Lists.sizeOrDefault(until));
-                    final IntIterator iterator = (IntIterator) until.iterator();
-                    while (iterator.hasNext) {
+                    final ArrayList<JSONObject> announcements = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(until, 10));
+                    final IntIterator iterator = until.iterator();
+                    while (iterator.hasNext()) {
                         announcements.add(jsonArray.getJSONObject(iterator.nextInt()));
                     }
                     // Builds a fingerprint from each announcement's transformed form, joined by
                     // "|" with an empty prefix and postfix. Three entries give "a|b|c".
                     final StringBuilder sb = new StringBuilder();
-                    final Mapper transformImpl = new TransformImpl(12);
+                    final Function1<Object, Object> transformImpl = new TransformImpl(12);
                     final String s = "";
-                    Checks.checkNotNullParameter((Object) s, "prefix");
-                    Checks.checkNotNullParameter((Object) s, "postfix");
+                    Intrinsics.checkNotNullParameter((Object) s, "prefix");
+                    Intrinsics.checkNotNullParameter((Object) s, "postfix");
                     ((Appendable) sb).append((CharSequence) s);
                     final Iterator<JSONObject> announcementIterator = announcements.iterator();
                     int n = 0;
@@ -96,12 +96,12 @@ public final class ActivityActionTask implements Runnable {
                         if (n > 1) {
                             ((Appendable) sb).append((CharSequence) "|");
                         }
-                        ((Appendable) sb).append((CharSequence) transformImpl.apply(next));
+                        ((Appendable) sb).append((CharSequence) transformImpl.invoke(next));
                     }
                     ((Appendable) sb).append((CharSequence) s);
                     // Images are fetched only when this fingerprint differs from statusText.
                     final String joined = sb.toString();
-                    Checks.checkNotNullExpressionValue(joined, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(joined, "toString(...)");
                     // Nothing changed since the last refresh
                     if (joined.equals(activity.statusText)) {
                         return;
@@ -115,7 +115,7 @@ public final class ActivityActionTask implements Runnable {
                             final InputStream inputStream = mainActivity.openConnection2(mainActivity.baseUrl + linkObject.getString("image")).getInputStream();
                             final byte[] byteArray;
                             try {
-                                Checks.checkNotNull(inputStream);
+                                Intrinsics.checkNotNull(inputStream);
                                 // The buffer starts at 8192 bytes, or at the stream's available()
                                 // estimate when that is larger.
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
@@ -128,15 +128,15 @@ public final class ActivityActionTask implements Runnable {
                                     read = inputStream.read(buffer);
                                 }
                                 byteArray = byteArrayOutputStream.toByteArray();
-                                Checks.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
+                                Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                             } catch (final Throwable readError) {
                                 try {
                                     throw readError;
                                 } finally {
-                                    android.support.v4.media.session.b_2.m(inputStream, readError);
+                                    CloseableKt.closeFinally(inputStream, readError);
                                 }
                             }
-                            android.support.v4.media.session.b_2.m(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                             // Missing sizes default to 1080 × 1350. Values below 1 are raised to
                             // 1, so 0 or -5 becomes 1.
                             int intWidth = linkObject.optInt("largeur", 1080);
@@ -148,7 +148,7 @@ public final class ActivityActionTask implements Runnable {
                                 intHeight = 1;
                             }
                             String link = linkObject.optString("lien");
-                            Checks.checkNotNull(link);
+                            Intrinsics.checkNotNull(link);
                             // Only secure links are kept
                             if (!link.startsWith("https://")) {
                                 // The entry is still kept, only without a link.
@@ -196,18 +196,18 @@ public final class ActivityActionTask implements Runnable {
                     // Segments are read only when "direct" is false or absent. Otherwise an empty
                     // list is used.
                     if (!jsonObject.optBoolean("direct") && segmentArray != null) {
-                        final IntRange segmentRange = android.support.v4.media.session.b_2.i0(segmentArray.length());
-                        final ArrayList<LogoSegment> segments = new ArrayList<>(Lists.sizeOrDefault(segmentRange));
+                        final IntRange segmentRange = RangesKt.until(0, segmentArray.length());
+                        final ArrayList<LogoSegment> segments = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(segmentRange, 10));
                         logoSegments = segments;
-                        final IntIterator segmentIterator = (IntIterator) segmentRange.iterator();
-                        while (segmentIterator.hasNext) {
+                        final IntIterator segmentIterator = segmentRange.iterator();
+                        while (segmentIterator.hasNext()) {
                             final JSONObject segment = segmentArray.getJSONObject(segmentIterator.nextInt());
                             // A segment without numeric "debut" or "fin" throws out of run, so no
                             // state is posted for that response.
                             final long start = segment.getLong("debut");
                             final long end = segment.getLong("fin");
                             final String logo = segment.optString("logo");
-                            Checks.checkNotNull(logo);
+                            Intrinsics.checkNotNull(logo);
                             String logoPath;
                             // Only paths under "/api/" are kept, because they are later fetched
                             // relative to baseUrl.
@@ -227,28 +227,28 @@ public final class ActivityActionTask implements Runnable {
                             segments.add(new LogoSegment(start, end, logoPath, playlist));
                         }
                     } else {
-                        logoSegments = Empties.EMPTY;
+                        logoSegments = Collections.emptyList();
                     }
                     final JSONArray videoArray = jsonObject.optJSONArray("videos");
                     List<VideoSegment> videoSegments;
                     if (!jsonObject.optBoolean("direct") && videoArray != null) {
-                        final IntRange videoRange = android.support.v4.media.session.b_2.i0(videoArray.length());
-                        final ArrayList<VideoSegment> videos = new ArrayList<>(Lists.sizeOrDefault(videoRange));
-                        final IntIterator videoIterator = (IntIterator) videoRange.iterator();
-                        while (videoIterator.hasNext) {
+                        final IntRange videoRange = RangesKt.until(0, videoArray.length());
+                        final ArrayList<VideoSegment> videos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(videoRange, 10));
+                        final IntIterator videoIterator = videoRange.iterator();
+                        while (videoIterator.hasNext()) {
                             final JSONObject video = videoArray.getJSONObject(videoIterator.nextInt());
                             // As with logo segments, a malformed video entry throws out of run.
                             final long videoStart = video.getLong("debut");
                             final long videoEnd = video.getLong("fin");
                             final String id = video.getString("id");
-                            Checks.checkNotNullExpressionValue(id, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(id, "getString(...)");
                             final String kind = video.optString("kind");
-                            Checks.checkNotNullExpressionValue(kind, "optString(...)");
+                            Intrinsics.checkNotNullExpressionValue(kind, "optString(...)");
                             videos.add(new VideoSegment(videoStart, videoEnd, id, kind));
                         }
                         videoSegments = videos;
                     } else {
-                        videoSegments = Empties.EMPTY;
+                        videoSegments = Collections.emptyList();
                     }
                     // Difference between the server clock and the local clock
                     final long clockOffset = jsonObject.optLong("maintenant", System.currentTimeMillis()) - System.currentTimeMillis();
@@ -267,7 +267,7 @@ public final class ActivityActionTask implements Runnable {
                     }
                     // LinkedHashSet drops repeated paths and keeps them in first-seen order.
                     final LinkedHashSet<String> set = new LinkedHashSet<>(logoPaths);
-                    final List<String> emptyList = Empties.EMPTY;
+                    final List<String> emptyList = Collections.emptyList();
                     final int size = set.size();
                     List<String> uniquePaths;
                     if (size != 0) {
@@ -275,7 +275,7 @@ public final class ActivityActionTask implements Runnable {
                             uniquePaths = new ArrayList<>(set);
                         } else {
                             uniquePaths = Collections.singletonList(set instanceof List ? ((List<String>) set).get(0) : set.iterator().next());
-                            Checks.checkNotNullExpressionValue(uniquePaths, "singletonList(...)");
+                            Intrinsics.checkNotNullExpressionValue(uniquePaths, "singletonList(...)");
                         }
                     }
                     else {
@@ -307,10 +307,10 @@ public final class ActivityActionTask implements Runnable {
                                     throw decodeError;
                                 }
                                 finally {
-                                    android.support.v4.media.session.b_2.m(inputStream, decodeError);
+                                    CloseableKt.closeFinally(inputStream, decodeError);
                                 }
                             }
-                            android.support.v4.media.session.b_2.m(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                             decoded = bitmap;
                         }
                         catch (final Throwable t) {
@@ -415,7 +415,7 @@ public final class ActivityActionTask implements Runnable {
                         mainActivity.finishAndRemoveTask();
                         return;
                     }
-                    Checks.throwUninitialized("player");
+                    Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
                 case 9: {
@@ -446,7 +446,7 @@ public final class ActivityActionTask implements Runnable {
                             mainActivity.queueHeartsRefresh();
                             return;
                         }
-                        Checks.throwUninitialized("player");
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                     }
                     return;
@@ -461,7 +461,7 @@ public final class ActivityActionTask implements Runnable {
                         mainActivity.finishAndRemoveTask();
                         return;
                     }
-                    Checks.throwUninitialized("player");
+                    Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
                 case 13: {
@@ -488,11 +488,11 @@ public final class ActivityActionTask implements Runnable {
                                 viewers.setVisibility(8);
                                 return;
                             }
-                            Checks.throwUninitialized("viewers");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewers");
                             throw null;
                         }
                         else {
-                            Checks.throwUninitialized("menuScroll");
+                            Intrinsics.throwUninitializedPropertyAccessException("menuScroll");
                             throw null;
                         }
                     }
@@ -540,16 +540,16 @@ public final class ActivityActionTask implements Runnable {
                                 volBtn.setVisibility(8);
                                 return;
                             }
-                            Checks.throwUninitialized("volBtn");
+                            Intrinsics.throwUninitializedPropertyAccessException("volBtn");
                             throw null;
                         }
                         else {
-                            Checks.throwUninitialized("fullBtn");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullBtn");
                             throw null;
                         }
                     }
                     else {
-                        Checks.throwUninitialized("gearBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("gearBtn");
                         throw null;
                     }
                 }

@@ -7,7 +7,8 @@ import android.os.Handler;
 import android.view.View;
 
 import app.media.Player;
-import app.util.Checks;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.ralvidor.app.MainActivity;
 
@@ -57,7 +58,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                Checks.throwUninitialized("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
             case 1: {
@@ -71,7 +72,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     return;
                 }
                 if (mainActivity.gearBtn == null) {
-                    Checks.throwUninitialized("gearBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("gearBtn");
                     throw null;
                 }
                 // 0 is View.VISIBLE. Visible controls run relayoutTask at once. Hidden ones are
@@ -80,12 +81,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                     activity.relayoutTask.run();
                 } else {
                     if (mainActivity.gearBtn == null) {
-                        Checks.throwUninitialized("gearBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("gearBtn");
                         throw null;
                     }
                     mainActivity.gearBtn.setVisibility(View.VISIBLE);
                     if (mainActivity.fullBtn == null) {
-                        Checks.throwUninitialized("fullBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullBtn");
                         throw null;
                     }
                     mainActivity.fullBtn.setVisibility(View.VISIBLE);
@@ -94,7 +95,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         if (mainActivity.volBtn != null) {
                             mainActivity.volBtn.setVisibility(View.VISIBLE);
                         } else {
-                            Checks.throwUninitialized("volBtn");
+                            Intrinsics.throwUninitializedPropertyAccessException("volBtn");
                             throw null;
                         }
                     }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a rounded body with a downward triangle tail beneath it. The tail is tailHeight tall and 2
@@ -32,9 +32,9 @@ public final class BubbleMarkerDrawable extends Drawable {
 
     @Override
     public final void draw(final Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         final Rect bounds = getBounds();
-        Checks.checkNotNullExpressionValue(bounds, "getBounds(...)");
+        Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
 
         final float bottom = bounds.bottom;
         float tail = tailHeight;

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.ralvidor.app.MainActivity;
 
@@ -25,11 +25,11 @@ public final class CountUpdater implements Runnable {
         // On success for the current clip, the count goes to lastClipPosition and total to
         // heartsCount. On failure for the current clip, the count goes to pendingHearts. A result
         // for any other clip is dropped without updating the view.
-        if (total == null || !Checks.areEqual(mainActivity.currentClip, videoId)) {
+        if (total == null || !Intrinsics.areEqual(mainActivity.currentClip, videoId)) {
             if (total != null) {
                 int flag = MainActivity.DEFAULT_FLAG;
                 return;
-            } else if (!Checks.areEqual(mainActivity.currentClip, videoId)) {
+            } else if (!Intrinsics.areEqual(mainActivity.currentClip, videoId)) {
                 return;
             } else {
                 mainActivity.pendingHearts += this.count;

@@ -3,12 +3,12 @@ package app.player;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import core.Failure;
-
 import events.ListenerEntry;
 import events.ListenerEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import kotlin.Result.Failure;
 
 import tv.ralvidor.app.MainActivity;
 

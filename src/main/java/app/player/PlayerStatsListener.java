@@ -3,9 +3,9 @@ package app.player;
 import analytics.EventStamp;
 import analytics.StatsListener;
 
-import core.QualityOption;
-
 import engine.CounterSet;
+
+import kotlin.Pair;
 
 import loading.LoadInfo;
 
@@ -37,7 +37,7 @@ public final class PlayerStatsListener implements StatsListener {
     public final void onCountReported(EventStamp stamp, int count) {
         MainActivity mainActivity = this.activity;
         // Every report is stored with its time before the check, so countRecentHearts includes it.
-        mainActivity.heartTimes.add(new QualityOption(Long.valueOf(System.currentTimeMillis()), Integer.valueOf(count)));
+        mainActivity.heartTimes.add(new Pair<>(Long.valueOf(System.currentTimeMillis()), Integer.valueOf(count)));
         // This acts only in AUTO and only once, because forceSd is never cleared here. lastTickMs
         // holds the bandwidth estimate from onBandwidthReported. Both limits are strict: a count
         // of 150 or an estimate of exactly 4000000 does not trigger it.

@@ -1,7 +1,8 @@
 package app.player;
 
-import core.Failure;
 import app.task.ResultTask;
+
+import kotlin.Result.Failure;
 
 import org.json.JSONObject;
 

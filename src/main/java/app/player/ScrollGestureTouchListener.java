@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.util.FloatRef;
+import kotlin.jvm.internal.Ref.FloatRef;
 
 import tv.ralvidor.app.MainActivity;
 
@@ -38,7 +38,7 @@ public final class ScrollGestureTouchListener implements View.OnTouchListener {
             }
             final FloatRef downX = this.downX;
             // A mostly horizontal drag keeps the parent from stealing the gesture
-            if ((Math.abs(motionEvent.getX() - downX.value) > touchSlop) && (Math.abs(motionEvent.getX() - downX.value) > Math.abs(motionEvent.getY() - downY.value))) {
+            if ((Math.abs(motionEvent.getX() - downX.element) > touchSlop) && (Math.abs(motionEvent.getX() - downX.element) > Math.abs(motionEvent.getY() - downY.element))) {
                 final Object viewParent = parent.getParent();
                 if (viewParent != null) {
                     ((ViewParent)viewParent).requestDisallowInterceptTouchEvent(true);
@@ -46,8 +46,8 @@ public final class ScrollGestureTouchListener implements View.OnTouchListener {
             }
             return gestureDetector.onTouchEvent(motionEvent);
         }
-        downX.value = motionEvent.getX();
-        downY.value = motionEvent.getY();
+        downX.element = motionEvent.getX();
+        downY.element = motionEvent.getY();
         return gestureDetector.onTouchEvent(motionEvent);
     }
 }

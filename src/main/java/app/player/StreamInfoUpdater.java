@@ -6,11 +6,10 @@ import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
-
-import text.StringChecks;
 
 import tv.ralvidor.app.MainActivity;
 
@@ -48,10 +47,10 @@ public final class StreamInfoUpdater implements Runnable {
                     String stream = payload.optString("flux");
                     // The video URL is kept only when type is exactly "hls" and flux is neither
                     // blank nor the literal text "null".
-                    activity.videoUrl = StringChecks.isBlank(stream) || stream.equals("null") || !Checks.areEqual(type, "hls") ? null : stream;
+                    activity.videoUrl = StringsKt.isBlank(stream) || stream.equals("null") || !Intrinsics.areEqual(type, "hls") ? null : stream;
                     String audio = payload.optString("audio");
                     // The audio URL must contain ".m3u8", otherwise it becomes null.
-                    activity.audioUrl = StringChecks.isBlank(audio) || audio.equals("null") || audio.indexOf(".m3u8", 0) < 0 ? null : audio;
+                    activity.audioUrl = StringsKt.isBlank(audio) || audio.equals("null") || audio.indexOf(".m3u8", 0) < 0 ? null : audio;
                     activity.updateTicker(payload);
                     LinkedHashMap buttons = activity.qualityButtons;
                     View audioButton = (Button) buttons.get(QualityLevel.AUDIO);

@@ -1,17 +1,16 @@
 package app.player;
 
-import core.QualityOption;
-
-import functions.Mapper;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import tv.ralvidor.app.MainActivity;
 
 /**
- * Kind 0 expects Long items. Any other kind expects a QualityOption whose first value is a Number,
+ * Kind 0 expects Long items. Any other kind expects a Pair whose first value is a Number,
  * and any other type throws ClassCastException. The test is strict, so a value equal to the limit
  * gives false.
  */
-public final class ThresholdPredicate implements Mapper {
+public final class ThresholdPredicate implements Function1<Object, Object> {
     public final int kind;
     public final long limit;
 
@@ -21,8 +20,8 @@ public final class ThresholdPredicate implements Mapper {
     }
 
     // True when the item (or the first value of the pair) is below the limit.
-    @Override // functions.Mapper
-    public final Object apply(Object item) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object item) {
         boolean matches = false;
         long limit = this.limit;
         switch (this.kind) {
@@ -34,9 +33,9 @@ public final class ThresholdPredicate implements Mapper {
                 }
                 break;
             default:
-                QualityOption qualityOption = (QualityOption) item;
+                Pair pair = (Pair) item;
                 int pairFlag = MainActivity.DEFAULT_FLAG;
-                if (((Number) qualityOption.first).longValue() < limit) {
+                if (((Number) pair.getFirst()).longValue() < limit) {
                     matches = true;
                 }
                 break;

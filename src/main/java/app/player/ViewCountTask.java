@@ -1,6 +1,6 @@
 package app.player;
 
-import core.Failure;
+import kotlin.Result.Failure;
 
 import org.json.JSONObject;
 

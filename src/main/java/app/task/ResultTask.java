@@ -2,9 +2,9 @@ package app.task;
 
 import android.view.View;
 
-import app.util.Checks;
-
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.ralvidor.app.MainActivity;
 
@@ -41,7 +41,7 @@ public final class ResultTask implements Runnable {
             }
             default: {
                 // A total for a clip that is no longer on air is dropped.
-                if (Checks.areEqual(mainActivity.currentClip, key)) {
+                if (Intrinsics.areEqual(mainActivity.currentClip, key)) {
                     mainActivity.heartsCount = (Long) value;
                     mainActivity.updateHeartsView();
                 }

@@ -52,7 +52,6 @@ public final class ActivityActionTask implements Runnable {
             switch (taskId) {
                 case 0: {
                     final MainActivity mainActivity = activity;
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     Object result;
                     // A failed request or parse, including a missing "annonces" array, ends the
                     // task without posting anything.
@@ -173,7 +172,6 @@ public final class ActivityActionTask implements Runnable {
                 }
                 case 1: {
                     final MainActivity mainActivity = activity;
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     Object result;
                     try {
                         result = new JSONObject(mainActivity.fetchText(mainActivity.baseUrl + "/api/direct/logos"));
@@ -336,7 +334,6 @@ public final class ActivityActionTask implements Runnable {
                     return;
                 }
                 case 2: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     // 10 = SCREEN_ORIENTATION_FULL_SENSOR
                     if (!activity.isTv()) {
                         activity.setRequestedOrientation(10);
@@ -344,7 +341,6 @@ public final class ActivityActionTask implements Runnable {
                     return;
                 }
                 case 3: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     if (!activity.isTv()) {
                         activity.setRequestedOrientation(10);
                     }
@@ -352,7 +348,6 @@ public final class ActivityActionTask implements Runnable {
                 }
                 case 4: {
                     final MainActivity mainActivity = activity;
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     Object result;
                     try {
                         result = new JSONObject(mainActivity.fetchText(mainActivity.baseUrl + "/api/direct/config"));
@@ -374,18 +369,15 @@ public final class ActivityActionTask implements Runnable {
                     return;
                 }
                 case 5: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     activity.updateCurrentCover();
                     return;
                 }
                 case 6: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     activity.queueHeart();
                     return;
                 }
                 case 7: {
                     final MainActivity mainActivity = activity;
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     Object result;
                     try {
                         result = new JSONObject(mainActivity.fetchText(mainActivity.baseUrl + "/api/direct/config"));
@@ -419,23 +411,18 @@ public final class ActivityActionTask implements Runnable {
                     throw null;
                 }
                 case 9: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     final MainActivity mainActivity = activity;
-                    mainActivity.getClass();
                     // Tasks 9 and 10 both hand task 7 to loadExecutor, so the config request runs
                     // off the calling thread.
                     mainActivity.loadExecutor.execute(new ActivityActionTask(mainActivity, 7));
                     return;
                 }
                 case 10: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     final MainActivity mainActivity = activity;
-                    mainActivity.getClass();
                     mainActivity.loadExecutor.execute(new ActivityActionTask(mainActivity, 7));
                     return;
                 }
                 case 11: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     final MainActivity mainActivity = activity;
                     // Does nothing once the activity is finishing. Otherwise it seeks to the
                     // current position and then queues a hearts refresh.
@@ -465,17 +452,14 @@ public final class ActivityActionTask implements Runnable {
                     throw null;
                 }
                 case 13: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     activity.queueHeart();
                     return;
                 }
                 case 14: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     activity.showHeartAnimation();
                     return;
                 }
                 case 15: {
-                    final int defaultFlag = MainActivity.DEFAULT_FLAG;
                     final MainActivity mainActivity = activity;
                     if (mainActivity.isLandscape()) {
                         final View menuScroll = mainActivity.menuScroll;

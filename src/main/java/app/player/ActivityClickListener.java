@@ -62,12 +62,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 throw null;
             }
             case 1: {
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 activity.lockPortrait();
                 return;
             }
             case 2: {
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 if (mainActivity.isTv()) {
                     return;
                 }
@@ -107,13 +105,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 activity.queueHeart();
                 return;
             }
         }
-        final int default_FLAG = MainActivity.DEFAULT_FLAG;
-        mainActivity.getClass();
         try {
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mainActivity.baseUrl + "/ecrire"));
             final MainActivity activity = this.activity;

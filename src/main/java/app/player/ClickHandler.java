@@ -42,12 +42,10 @@ public final class ClickHandler implements View.OnClickListener {
         Object target = this.target;
         switch (this.action) {
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 ((PlayerMenuAction) target).execute();
                 return;
             }
             case 1: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 ((PlayerMenuAction) target).execute();
                 return;
             }

@@ -27,7 +27,6 @@ public final class CountUpdater implements Runnable {
         // for any other clip is dropped without updating the view.
         if (total == null || !Intrinsics.areEqual(mainActivity.currentClip, videoId)) {
             if (total != null) {
-                int flag = MainActivity.DEFAULT_FLAG;
                 return;
             } else if (!Intrinsics.areEqual(mainActivity.currentClip, videoId)) {
                 return;

@@ -13,7 +13,6 @@ public final class FocusRefreshListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(final View view, final boolean b) {
-        final int default_FLAG = MainActivity.DEFAULT_FLAG;
         activity.styleQualityButtons();
         activity.scheduleHide();
     }

@@ -18,7 +18,6 @@ public final class HeartbeatTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            int flag = MainActivity.DEFAULT_FLAG;
             MainActivity mainActivity = this.activity;
             // The viewer id and channel name are read on each tick, so changes apply to the next
             // beat.

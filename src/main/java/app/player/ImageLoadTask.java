@@ -39,7 +39,6 @@ public final class ImageLoadTask implements Runnable {
         Object subject = this.subject;
         switch (this.action) {
             case 0:
-                int flag = MainActivity.DEFAULT_FLAG;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // This bounds-only pass fills outWidth without allocating pixels, so the sample
                 // size can be chosen before the real decode.

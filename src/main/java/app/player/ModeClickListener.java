@@ -38,7 +38,6 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 ((MainActivity)act).setQuality(mode);
                 return;
             }

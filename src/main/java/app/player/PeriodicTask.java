@@ -33,7 +33,6 @@ public final class PeriodicTask implements Runnable {
                 this.activity.mainHandler.postDelayed(this, 1500L);
                 return;
             default:
-                int flag = MainActivity.DEFAULT_FLAG;
                 MainActivity current = this.activity;
                 current.refreshClip();
                 current.updateCurrentCover();

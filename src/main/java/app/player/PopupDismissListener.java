@@ -14,7 +14,6 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
-        int flag = MainActivity.DEFAULT_FLAG;
         Handler handler = this.activity.mainHandler;
         ActivityActionTask activityActionTask = this.activity.relayoutTask;
         // Removing the pending task before reposting keeps only one relayout queued, 4 s after the

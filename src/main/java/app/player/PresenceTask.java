@@ -38,7 +38,6 @@ public final class PresenceTask implements Runnable {
             case 0: {
                 final MainActivity act = this.activity;
                 final String vid = videoId;
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 try {
                     // Failures are swallowed and nothing is retried here.
                     act.postJson(act.baseUrl + "/api/direct/presence", vid);
@@ -48,7 +47,6 @@ public final class PresenceTask implements Runnable {
             case 1: {
                 final MainActivity act = this.activity;
                 final String vid = videoId;
-                final int default_FLAG = MainActivity.DEFAULT_FLAG;
                 try {
                     act.postJson(act.baseUrl + "/api/direct/presence", vid);
                 } catch (Throwable t) {}

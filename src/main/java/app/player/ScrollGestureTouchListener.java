@@ -29,7 +29,6 @@ public final class ScrollGestureTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View parent, final MotionEvent motionEvent) {
-        final int default_FLAG = MainActivity.DEFAULT_FLAG;
         final int actionMasked = motionEvent.getActionMasked();
         // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action goes straight to the detector.
         if (actionMasked != 0) {

@@ -73,7 +73,6 @@ public final class StreamInfoUpdater implements Runnable {
                 }
                 return;
             default:
-                int flag = MainActivity.DEFAULT_FLAG;
                 activity.updateTicker(payload);
                 return;
         }

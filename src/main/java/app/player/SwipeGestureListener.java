@@ -27,7 +27,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
         // A fling with no start event is not handled.
         if (start != null) {
-            int flag = MainActivity.DEFAULT_FLAG;
             // A swipe needs at least 40 dp of horizontal travel and horizontal speed at least
             // equal to vertical speed.
             if (Math.abs(end.getX() - start.getX()) >= this.activity.dp(40) && Math.abs(velocityX) >= Math.abs(velocityY)) {

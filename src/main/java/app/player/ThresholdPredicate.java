@@ -27,14 +27,12 @@ public final class ThresholdPredicate implements Function1<Object, Object> {
         switch (this.kind) {
             case 0:
                 long value = ((Long) item).longValue();
-                int flag = MainActivity.DEFAULT_FLAG;
                 if (value < limit) {
                     matches = true;
                 }
                 break;
             default:
                 Pair pair = (Pair) item;
-                int pairFlag = MainActivity.DEFAULT_FLAG;
                 if (((Number) pair.getFirst()).longValue() < limit) {
                     matches = true;
                 }

@@ -30,7 +30,6 @@ public final class ViewCountTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 try {
                     String url = mainActivity.baseUrl + "/api/direct/coeurs";
                     String body = new JSONObject().put("video", videoId).put("n", count).toString();
@@ -41,7 +40,6 @@ public final class ViewCountTask implements Runnable {
                 }
             }
             default: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 Object total;
                 try {
                     // A failed request or a missing or non-numeric "total" ends up as a Failure

@@ -98,11 +98,11 @@ public final class ActivityActionTask implements Runnable {
                         ((Appendable) sb).append((CharSequence) transformImpl.invoke(next));
                     }
                     ((Appendable) sb).append((CharSequence) s);
-                    // Images are fetched only when this fingerprint differs from statusText.
+                    // Images are fetched only when this fingerprint differs from the last one.
                     final String joined = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(joined, "toString(...)");
                     // Nothing changed since the last refresh
-                    if (joined.equals(activity.statusText)) {
+                    if (joined.equals(activity.announcementsFingerprint)) {
                         return;
                     }
                     final ArrayList<LinkItem> list = new ArrayList<>();
@@ -111,7 +111,7 @@ public final class ActivityActionTask implements Runnable {
                         try {
                             // Each entry is built inside its own try, so one failed image or field
                             // drops only that entry, not the batch.
-                            final InputStream inputStream = mainActivity.openConnection2(mainActivity.baseUrl + linkObject.getString("image")).getInputStream();
+                            final InputStream inputStream = mainActivity.openConnection(mainActivity.baseUrl + linkObject.getString("image")).getInputStream();
                             final byte[] byteArray;
                             try {
                                 Intrinsics.checkNotNull(inputStream);
@@ -292,7 +292,7 @@ public final class ActivityActionTask implements Runnable {
                         }
                         Object decoded;
                         try {
-                            final InputStream inputStream = mainActivity.openConnection2(mainActivity.baseUrl + key).getInputStream();
+                            final InputStream inputStream = mainActivity.openConnection(mainActivity.baseUrl + key).getInputStream();
                             final Bitmap bitmap;
                             try {
                                 // decodeStream returns null for undecodable data. Such paths, like

@@ -22,7 +22,7 @@ public final class CountUpdater implements Runnable {
         MainActivity mainActivity = this.activity;
         Long total = this.total;
         String videoId = this.videoId;
-        // On success for the current clip, the count goes to lastClipPosition and total to
+        // On success for the current clip, the count goes to sentHearts and total to
         // heartsCount. On failure for the current clip, the count goes to pendingHearts. A result
         // for any other clip is dropped without updating the view.
         if (total == null || !Intrinsics.areEqual(mainActivity.currentClip, videoId)) {
@@ -34,7 +34,7 @@ public final class CountUpdater implements Runnable {
                 mainActivity.pendingHearts += this.count;
             }
         } else {
-            mainActivity.lastClipPosition += this.count;
+            mainActivity.sentHearts += this.count;
             mainActivity.heartsCount = total;
         }
         mainActivity.updateHeartsView();

@@ -20,10 +20,10 @@ public final class PeriodicTask implements Runnable {
         switch (this.action) {
             case 0:
                 String clip = this.activity.currentClip;
-                if (clip != null && !this.activity.stopping) {
-                    // stopping is set before submitting, so later ticks submit no second
+                if (clip != null && !this.activity.fetchingHearts) {
+                    // fetchingHearts is set before submitting, so later ticks submit no second
                     // PresenceTask while it stays true.
-                    this.activity.stopping = true;
+                    this.activity.fetchingHearts = true;
                     MainActivity mainActivity = this.activity;
                     mainActivity.statsExecutor.execute(new PresenceTask(this, mainActivity, clip));
                 }

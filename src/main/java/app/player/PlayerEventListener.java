@@ -37,7 +37,7 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onVideoSizeChanged(VideoDimensions videoSize) {
         MainActivity mainActivity = this.activity;
         int height = videoSize.height;
-        mainActivity.pendingSlide = height;
+        mainActivity.videoHeight = height;
         TextView button = (Button) mainActivity.qualityButtons.get(QualityLevel.AUTO);
         if (button != null) {
             // For example, 720 shows "Auto (720p)". Zero or negative heights show plain "Auto".
@@ -49,10 +49,10 @@ public final class PlayerEventListener implements PlayerListener {
     @Override // media.PlayerListener
     public final void onPlayerError(PlaybackError error) {
         MainActivity mainActivity = this.activity;
-        // lastRequest counts consecutive errors and is reset to 0 on state 3. Without that reset,
+        // errorCount counts consecutive errors and is reset to 0 on state 3. Without that reset,
         // every later error would wait 30 s.
-        int attempt = mainActivity.lastRequest + 1;
-        mainActivity.lastRequest = attempt;
+        int attempt = mainActivity.errorCount + 1;
+        mainActivity.errorCount = attempt;
         int delaySeconds = 3;
         if (attempt != 1) {
             if (attempt != 2) {
@@ -76,17 +76,17 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onPlaybackStateChanged(int state) {
         // State 3 resets the error counter and hides the status; 8 is GONE.
         if (state == 3) {
-            this.activity.lastRequest = 0;
+            this.activity.errorCount = 0;
             View statusView = this.activity.status;
             statusView.setVisibility(8);
         }
-        // sdFallback stays true once the first state 3 sets it, so state-2 timestamps are recorded
+        // hasBeenReady stays true once the first state 3 sets it, so state-2 timestamps are recorded
         // only after that.
-        if (state == 2 && this.activity.sdFallback) {
-            this.activity.heartQueue.add(Long.valueOf(System.currentTimeMillis()));
+        if (state == 2 && this.activity.hasBeenReady) {
+            this.activity.rebufferTimes.add(System.currentTimeMillis());
         }
         if (state == 3) {
-            this.activity.sdFallback = true;
+            this.activity.hasBeenReady = true;
         }
     }
 

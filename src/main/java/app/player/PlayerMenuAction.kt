@@ -58,9 +58,9 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
                     setPadding(m.dp(18), m.dp(6), m.dp(18), m.dp(4))
                 })
 
-                // The resolution is shown only while AUTO is selected and pendingSlide is
+                // The resolution is shown only while AUTO is selected and videoHeight is
                 // positive.
-                val autoLabel = if (m.pendingSlide > 0 && m.quality == QualityLevel.AUTO) "Auto (${m.pendingSlide}p)" else "Auto"
+                val autoLabel = if (m.videoHeight > 0 && m.quality == QualityLevel.AUTO) "Auto (${m.videoHeight}p)" else "Auto"
                 val options = mutableListOf(
                     Pair(QualityLevel.AUTO, autoLabel),
                     Pair(QualityLevel.HD, "HD"),
@@ -104,26 +104,26 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
 
                 // A value of 0 or less means there is no measure yet. Otherwise, for example,
                 // 3_200_000 shows as "3.2 Mb/s".
-                val qualityLine = if (m.lastTickMs <= 0L) "débit : mesure en cours"
-                    else "débit : %.1f Mb/s".format(m.lastTickMs / 1_000_000.0)
+                val qualityLine = if (m.bandwidthEstimate <= 0L) "débit : mesure en cours"
+                    else "débit : %.1f Mb/s".format(m.bandwidthEstimate / 1_000_000.0)
                 // On oublie les entrées de plus de 3 minutes.
                 val cutoff = System.currentTimeMillis() - 3 * 60_000
-                // This drops entries from heartQueue itself, not only from this count. Each entry
+                // This drops entries from rebufferTimes itself, not only from this count. Each entry
                 // is compared as a millisecond time against a cutoff 180_000 ms back.
-                m.heartQueue.removeAll { it < cutoff }
-                val recent = m.heartQueue.size
-                val hb = m.countRecentHearts()
+                m.rebufferTimes.removeAll { it < cutoff }
+                val recent = m.rebufferTimes.size
+                val droppedPerMinute = m.countRecentDroppedFrames()
                 // Order matters: a slow link wins over device slowness. The first case needs at
                 // least 2 entries within 3 minutes and a rate of 1 to 2_500_000 (up to 2.5 Mb/s).
                 // A rate of 0 skips it.
                 val qualityTitle = when {
-                    recent >= 2 && m.lastTickMs in 1L until 2_500_001L -> "Connexion trop lente : choisissez Économie"
-                    hb > 150 && m.lastTickMs > 4_000_000 -> "Appareil trop lent : image allégée" + if (m.forceSd) " (activé)" else ""
+                    recent >= 2 && m.bandwidthEstimate in 1L until 2_500_001L -> "Connexion trop lente : choisissez Économie"
+                    droppedPerMinute > 150 && m.bandwidthEstimate > 4_000_000 -> "Appareil trop lent : image allégée" + if (m.forceSd) " (activé)" else ""
                     recent >= 2 -> "Coupures du réseau ($recent en 3 min)"
                     else -> "Lecture fluide"
                 }
                 val stats = TextView(m).apply {
-                    text = "$qualityTitle\n$qualityLine · images perdues : $hb/min"
+                    text = "$qualityTitle\n$qualityLine · images perdues : $droppedPerMinute/min"
                     setTextColor(Color.parseColor("#A7BFCC"))
                     textSize = 12f
                     setPadding(m.dp(18), m.dp(10), m.dp(18), m.dp(2))
@@ -191,10 +191,10 @@ class PlayerMenuAction(val activity: MainActivity, val actionId: Int) {
                 }
             }
             6 -> {
-                m.mainHandler.post { m.showInAppGuideEpisodes() }; return Unit
+                m.mainHandler.post { m.heartFromNotification() }; return Unit
             }
             7 -> {
-                m.mainHandler.post { m.refreshInAppGuideNow() }
+                m.mainHandler.post { m.stopFromNotification() }
                 return Unit
             }
             else -> {

@@ -36,12 +36,13 @@ public final class PlayerStatsListener implements StatsListener {
     @Override // analytics.StatsListener
     public final void onCountReported(EventStamp stamp, int count) {
         MainActivity mainActivity = this.activity;
-        // Every report is stored with its time before the check, so countRecentHearts includes it.
-        mainActivity.heartTimes.add(new Pair<>(Long.valueOf(System.currentTimeMillis()), Integer.valueOf(count)));
-        // This acts only in AUTO and only once, because forceSd is never cleared here. lastTickMs
-        // holds the bandwidth estimate from onBandwidthReported. Both limits are strict: a count
+        // Every report is stored with its time before the check, so countRecentDroppedFrames
+        // includes it.
+        mainActivity.droppedFrameReports.add(new Pair<>(System.currentTimeMillis(), count));
+        // This acts only in AUTO and only once, because forceSd is never cleared here.
+        // bandwidthEstimate comes from onBandwidthReported. Both limits are strict: a count
         // of 150 or an estimate of exactly 4000000 does not trigger it.
-        if (mainActivity.quality != QualityLevel.AUTO || mainActivity.forceSd || mainActivity.countRecentHearts() <= 150 || mainActivity.lastTickMs <= 4000000L) {
+        if (mainActivity.quality != QualityLevel.AUTO || mainActivity.forceSd || mainActivity.countRecentDroppedFrames() <= 150 || mainActivity.bandwidthEstimate <= 4000000L) {
             return;
         }
         mainActivity.forceSd = true;
@@ -63,7 +64,7 @@ public final class PlayerStatsListener implements StatsListener {
     @Override // analytics.StatsListener
     public final void onBandwidthReported(EventStamp stamp, int count, long total, long estimate) {
         // This is the estimate that onCountReported compares with 4000000.
-        this.activity.lastTickMs = estimate;
+        this.activity.bandwidthEstimate = estimate;
     }
 
     @Override // analytics.StatsListener

@@ -71,9 +71,9 @@ public final class PresenceTask implements Runnable {
                     total = result;
                 }
                 final Long heartCount = (Long)total;
-                // stopping is cleared whether or not the fetch worked. A result is posted only
+                // fetchingHearts is cleared whether or not the fetch worked. A result is posted only
                 // when a total was read.
-                act.stopping = false;
+                act.fetchingHearts = false;
                 if (heartCount != null) {
                     act.mainHandler.post(new ResultTask(act, vid, (Object)heartCount, 2));
                 }

@@ -31,7 +31,7 @@ public final class ResultTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 1: {
-                mainActivity.statusText = key;
+                mainActivity.announcementsFingerprint = key;
                 mainActivity.slides = value;
                 // The carousel takes no room without slides, nor in landscape.
                 boolean empty = ((List) value).isEmpty();

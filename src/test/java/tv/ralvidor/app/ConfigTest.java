@@ -83,9 +83,9 @@ public class ConfigTest {
 
         activity.player.dispatch(activity.player.listeners, 4, l -> ((PlayerListener) l).onPlaybackStateChanged(3));
         assertEquals(View.GONE, activity.status.getVisibility());
-        assertEquals(0, activity.lastRequest);
+        assertEquals(0, activity.errorCount);
         activity.player.dispatch(activity.player.listeners, 4, l -> ((PlayerListener) l).onPlaybackStateChanged(2));
-        assertEquals(1, activity.heartQueue.size());
+        assertEquals(1, activity.rebufferTimes.size());
         activity.player.dispatch(activity.player.listeners, 25, l -> ((PlayerListener) l).onVideoSizeChanged(new VideoDimensions(1280, 720)));
         assertEquals("Auto (720p)", activity.qualityButtons.get(QualityLevel.AUTO).getText().toString());
     }

@@ -49,20 +49,20 @@ public class MenuTest {
         assertTrue(smooth, smooth.contains("Lecture en arrière-plan : désactivée\nLecture fluide\ndébit : mesure en cours · images perdues : 0/min\nVersion 1.0.32"));
 
         PopupWindow first = activity.popup;
-        activity.pendingSlide = 720;
-        activity.heartQueue.add(System.currentTimeMillis());
-        activity.heartQueue.add(System.currentTimeMillis());
-        activity.heartQueue.add(System.currentTimeMillis() - 200_000L);
-        activity.lastTickMs = 2_000_000L;
+        activity.videoHeight = 720;
+        activity.rebufferTimes.add(System.currentTimeMillis());
+        activity.rebufferTimes.add(System.currentTimeMillis());
+        activity.rebufferTimes.add(System.currentTimeMillis() - 200_000L);
+        activity.bandwidthEstimate = 2_000_000L;
         String slowLink = openMenu(activity);
         assertFalse(first.isShowing());
         assertTrue(slowLink, slowLink.contains("✓   Auto (720p)\n"));
         assertTrue(slowLink, slowLink.contains("Connexion trop lente : choisissez Économie\ndébit : 2.0 Mb/s"));
-        assertEquals(2, activity.heartQueue.size());
+        assertEquals(2, activity.rebufferTimes.size());
 
         activity.player.dispatch(activity.player.statsListeners, 1, l -> ((StatsListener) l).onBandwidthReported(new EventStamp(), 1, 1L, 5_000_000L));
         activity.player.dispatch(activity.player.statsListeners, 2, l -> ((StatsListener) l).onCountReported(new EventStamp(), 151));
-        activity.heartQueue.clear();
+        activity.rebufferTimes.clear();
         String slowDevice = openMenu(activity);
         assertTrue(slowDevice, slowDevice.contains("Appareil trop lent : image allégée (activé)\ndébit : 5.0 Mb/s · images perdues : 151/min"));
 

@@ -4,6 +4,7 @@ import app.lambdas.TransformImpl;
 import app.media.Player;
 import app.task.ResultTask;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -82,9 +83,9 @@ public final class ActivityActionTask implements Runnable {
                     final StringBuilder sb = new StringBuilder();
                     final Function1<Object, Object> transformImpl = new TransformImpl(12);
                     final String s = "";
-                    Intrinsics.checkNotNullParameter((Object) s, "prefix");
-                    Intrinsics.checkNotNullParameter((Object) s, "postfix");
-                    ((Appendable) sb).append((CharSequence) s);
+                    Intrinsics.checkNotNullParameter(s, "prefix");
+                    Intrinsics.checkNotNullParameter(s, "postfix");
+                    sb.append(s);
                     final Iterator<JSONObject> announcementIterator = announcements.iterator();
                     int n = 0;
                     while (announcementIterator.hasNext()) {
@@ -93,11 +94,11 @@ public final class ActivityActionTask implements Runnable {
                         // The separator goes only before the second and later entries, so there is
                         // never a leading or trailing "|".
                         if (n > 1) {
-                            ((Appendable) sb).append((CharSequence) "|");
+                            sb.append("|");
                         }
-                        ((Appendable) sb).append((CharSequence) transformImpl.invoke(next));
+                        sb.append(transformImpl.invoke(next));
                     }
-                    ((Appendable) sb).append((CharSequence) s);
+                    sb.append(s);
                     // Images are fetched only when this fingerprint differs from the last one.
                     final String joined = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(joined, "toString(...)");
@@ -334,15 +335,14 @@ public final class ActivityActionTask implements Runnable {
                     return;
                 }
                 case 2: {
-                    // 10 = SCREEN_ORIENTATION_FULL_SENSOR
                     if (!activity.isTv()) {
-                        activity.setRequestedOrientation(10);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     }
                     return;
                 }
                 case 3: {
                     if (!activity.isTv()) {
-                        activity.setRequestedOrientation(10);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     }
                     return;
                 }
@@ -464,12 +464,12 @@ public final class ActivityActionTask implements Runnable {
                     if (mainActivity.isLandscape()) {
                         final View menuScroll = mainActivity.menuScroll;
                         if (menuScroll != null) {
-                            // 8 is View.GONE, so the hidden views take no layout space. This
+                            // GONE, so the hidden views take no layout space. This
                             // applies only in landscape.
-                            menuScroll.setVisibility(8);
+                            menuScroll.setVisibility(View.GONE);
                             final View viewers = mainActivity.viewersView;
                             if (viewers != null) {
-                                viewers.setVisibility(8);
+                                viewers.setVisibility(View.GONE);
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("viewers");
@@ -515,13 +515,13 @@ public final class ActivityActionTask implements Runnable {
                     final MainActivity mainActivity = activity;
                     final ImageView gearBtn = mainActivity.gearBtn;
                     if (gearBtn != null) {
-                        gearBtn.setVisibility(8);
+                        gearBtn.setVisibility(View.GONE);
                         final ImageView fullBtn = mainActivity.fullBtn;
                         if (fullBtn != null) {
-                            fullBtn.setVisibility(8);
+                            fullBtn.setVisibility(View.GONE);
                             final View volBtn = mainActivity.volBtn;
                             if (volBtn != null) {
-                                volBtn.setVisibility(8);
+                                volBtn.setVisibility(View.GONE);
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("volBtn");

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,9 +41,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                     player.syncVolume();
                     // Toggles between muted and full volume
                     player.setVolume(player.volume > 0.001f ? 0.0f : 1.0f);
-                    // The new volume is saved to the "ralvidor" preferences with mode 0
+                    // The new volume is saved to the "ralvidor" preferences
                     // (MODE_PRIVATE). apply writes asynchronously.
-                    edit = mainActivity.getSharedPreferences("ralvidor", 0).edit();
+                    edit = mainActivity.getSharedPreferences("ralvidor", Context.MODE_PRIVATE).edit();
                     player = mainActivity.player;
                     if (player != null) {
                         player.syncVolume();
@@ -73,9 +74,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("gearBtn");
                     throw null;
                 }
-                // 0 is View.VISIBLE. Visible controls run relayoutTask at once. Hidden ones are
+                // Visible controls run relayoutTask at once. Hidden ones are
                 // shown and it is scheduled 4 s later.
-                if (mainActivity.gearBtn.getVisibility() == 0) {
+                if (mainActivity.gearBtn.getVisibility() == View.VISIBLE) {
                     activity.relayoutTask.run();
                 } else {
                     if (mainActivity.gearBtn == null) {

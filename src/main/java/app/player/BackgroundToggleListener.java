@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -32,7 +33,7 @@ public final class BackgroundToggleListener implements View.OnClickListener {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        SharedPreferences.Editor edit = activity.getSharedPreferences("ralvidor", 0).edit();
+        SharedPreferences.Editor edit = activity.getSharedPreferences("ralvidor", Context.MODE_PRIVATE).edit();
         boolean enabled = this.enabled;
         // apply() saves asynchronously, and the value is stored before the service is started or
         // stopped.

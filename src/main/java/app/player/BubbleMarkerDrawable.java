@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -24,8 +25,7 @@ public final class BubbleMarkerDrawable extends Drawable {
     public BubbleMarkerDrawable(final float cornerRadius, final float tailHeight) {
         this.cornerRadius = cornerRadius;
         this.tailHeight = tailHeight;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        final Paint newPaint = new Paint(1);
+        final Paint newPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         newPaint.setColor(Color.parseColor("#F0506E"));
         paint = newPaint;
     }
@@ -56,9 +56,9 @@ public final class BubbleMarkerDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because the rounded corners and the tail leave
+        // TRANSLUCENT, because the rounded corners and the tail leave
         // transparent pixels.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                ((MainActivity)act).setQuality(mode);
+                act.setQuality(mode);
                 return;
             }
         }

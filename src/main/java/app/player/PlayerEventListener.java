@@ -38,7 +38,7 @@ public final class PlayerEventListener implements PlayerListener {
         MainActivity mainActivity = this.activity;
         int height = videoSize.height;
         mainActivity.videoHeight = height;
-        TextView button = (Button) mainActivity.qualityButtons.get(QualityLevel.AUTO);
+        Button button = mainActivity.qualityButtons.get(QualityLevel.AUTO);
         if (button != null) {
             // For example, 720 shows "Auto (720p)". Zero or negative heights show plain "Auto".
             button.setText(height > 0 ? "Auto (" + height + "p)" : "Auto");
@@ -66,19 +66,18 @@ public final class PlayerEventListener implements PlayerListener {
         // cycle.
         textView.setText(attempt <= 3 ? "Le direct reprend\u2026 nouvelle tentative dans " + delaySeconds + " s" : "Le direct est momentan\u00e9ment indisponible.\nCe n\u2019est pas votre appareil : nous r\u00e9essayons toutes les 30 secondes.");
         View statusView = this.activity.status;
-        // 0 is VISIBLE.
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         // Each error schedules its own task 11, and nothing here cancels earlier ones.
         this.activity.mainHandler.postDelayed(new ActivityActionTask(this.activity, 11), delaySeconds * 1000L);
     }
 
     @Override // media.PlayerListener
     public final void onPlaybackStateChanged(int state) {
-        // State 3 resets the error counter and hides the status; 8 is GONE.
+        // State 3 resets the error counter and hides the status.
         if (state == 3) {
             this.activity.errorCount = 0;
             View statusView = this.activity.status;
-            statusView.setVisibility(8);
+            statusView.setVisibility(View.GONE);
         }
         // hasBeenReady stays true once the first state 3 sets it, so state-2 timestamps are recorded
         // only after that.

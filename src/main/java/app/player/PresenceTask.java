@@ -75,7 +75,7 @@ public final class PresenceTask implements Runnable {
                 // when a total was read.
                 act.fetchingHearts = false;
                 if (heartCount != null) {
-                    act.mainHandler.post(new ResultTask(act, vid, (Object)heartCount, 2));
+                    act.mainHandler.post(new ResultTask(act, vid, heartCount, 2));
                 }
                 return;
             }

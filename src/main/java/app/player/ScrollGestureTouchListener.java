@@ -30,9 +30,9 @@ public final class ScrollGestureTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View parent, final MotionEvent motionEvent) {
         final int actionMasked = motionEvent.getActionMasked();
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action goes straight to the detector.
-        if (actionMasked != 0) {
-            if (actionMasked != 2) {
+        // Every action other than DOWN and MOVE goes straight to the detector.
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_MOVE) {
                 return gestureDetector.onTouchEvent(motionEvent);
             }
             final FloatRef downX = this.downX;

@@ -55,8 +55,7 @@ public final class StreamInfoUpdater implements Runnable {
                     LinkedHashMap buttons = activity.qualityButtons;
                     View audioButton = (Button) buttons.get(QualityLevel.AUDIO);
                     if (audioButton != null) {
-                        // 8 is GONE and 0 is VISIBLE.
-                        audioButton.setVisibility(activity.audioUrl == null || !activity.audioAllowed() ? 8 : 0);
+                        audioButton.setVisibility(activity.audioUrl == null || !activity.audioAllowed() ? View.GONE : View.VISIBLE);
                     }
                     // An AUDIO selection with no audio URL falls back to AUTO.
                     if (activity.quality == QualityLevel.AUDIO && activity.audioUrl == null) {

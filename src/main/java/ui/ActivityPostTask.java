@@ -12,8 +12,8 @@ import tv.ralvidor.app.MainActivity;
 
 /**
  * Runs on the main thread with a decoded slide. Action 9 shows it in the carousel, as tall as the
- * slide's width and height (startOffset and endOffset) make it at the screen's width. A failed
- * decode (null) leaves the carousel as it was.
+ * slide's width and height make it at the screen's width. A failed decode (null) leaves the
+ * carousel as it was.
  */
 public final class ActivityPostTask implements Runnable {
     public final MainActivity activity;
@@ -36,7 +36,7 @@ public final class ActivityPostTask implements Runnable {
         LinkItem item = (LinkItem) slides.get(mainActivity.slideIndex);
         ImageView carousel = (ImageView) mainActivity.viewersView;
         ViewGroup.LayoutParams params = carousel.getLayoutParams();
-        params.height = mainActivity.getResources().getDisplayMetrics().widthPixels * item.endOffset / item.startOffset;
+        params.height = mainActivity.getResources().getDisplayMetrics().widthPixels * item.height / item.width;
         carousel.setLayoutParams(params);
         carousel.setImageBitmap(bitmap);
     }

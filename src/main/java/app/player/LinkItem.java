@@ -6,14 +6,14 @@ package app.player;
 public final class LinkItem {
 
     public final String url;
-    public final int startOffset;
-    public final int endOffset;
+    public final int width;
+    public final int height;
     public final byte[] data;
 
-    public LinkItem(int start, int end, String url, byte[] data) {
+    public LinkItem(int width, int height, String url, byte[] data) {
         this.data = data;
-        this.startOffset = start;
-        this.endOffset = end;
+        this.width = width;
+        this.height = height;
         this.url = url;
     }
 }

@@ -83,7 +83,7 @@ public class CarouselTest {
         MainActivity activity = launchWithSlides(2);
         List<LinkItem> slides = (List<LinkItem>) activity.slides;
         assertNull(slides.get(0).url);
-        assertEquals(1, slides.get(0).startOffset);
+        assertEquals(1, slides.get(0).width);
         assertEquals("https://www.live-channel.example/b", slides.get(1).url);
         touch(activity.viewersView, 100, 100);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -34,7 +34,7 @@ public final class ActivityPostTask implements Runnable {
             return;
         }
         LinkItem item = (LinkItem) slides.get(mainActivity.slideIndex);
-        ImageView carousel = (ImageView) mainActivity.viewersView;
+        ImageView carousel = (ImageView) mainActivity.carouselView;
         ViewGroup.LayoutParams params = carousel.getLayoutParams();
         params.height = mainActivity.getResources().getDisplayMetrics().widthPixels * item.height / item.width;
         carousel.setLayoutParams(params);

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.lambdas.TransformImpl;
+import app.lambdas.AnnouncementFingerprint;
 import app.media.Player;
 import app.task.ResultTask;
 
@@ -81,7 +81,7 @@ public final class ActivityActionTask implements Runnable {
                     // Builds a fingerprint from each announcement's transformed form, joined by
                     // "|" with an empty prefix and postfix. Three entries give "a|b|c".
                     final StringBuilder sb = new StringBuilder();
-                    final Function1<Object, Object> transformImpl = new TransformImpl(12);
+                    final Function1<Object, Object> fingerprint = new AnnouncementFingerprint(12);
                     final String s = "";
                     Intrinsics.checkNotNullParameter(s, "prefix");
                     Intrinsics.checkNotNullParameter(s, "postfix");
@@ -96,7 +96,7 @@ public final class ActivityActionTask implements Runnable {
                         if (n > 1) {
                             sb.append("|");
                         }
-                        sb.append(transformImpl.invoke(next));
+                        sb.append(fingerprint.invoke(next));
                     }
                     sb.append(s);
                     // Images are fetched only when this fingerprint differs from the last one.
@@ -467,12 +467,12 @@ public final class ActivityActionTask implements Runnable {
                             // GONE, so the hidden views take no layout space. This
                             // applies only in landscape.
                             menuScroll.setVisibility(View.GONE);
-                            final View viewers = mainActivity.viewersView;
-                            if (viewers != null) {
-                                viewers.setVisibility(View.GONE);
+                            final View carousel = mainActivity.carouselView;
+                            if (carousel != null) {
+                                carousel.setVisibility(View.GONE);
                                 return;
                             }
-                            Intrinsics.throwUninitializedPropertyAccessException("viewers");
+                            Intrinsics.throwUninitializedPropertyAccessException("carouselView");
                             throw null;
                         }
                         else {

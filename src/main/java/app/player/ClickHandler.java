@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (adapter != null) {
                         // The position stays -1 unless the holder is still bound to the adapter
                         // the RecyclerView currently shows.
-                        int adapterPosition = holder.ownerRecyclerView.D(holder);
+                        int adapterPosition = holder.ownerRecyclerView.getAdapterPositionInRecyclerView(holder);
                         if (adapterPosition == -1 || holder.boundAdapter != adapter) {
                             adapterPosition = -1;
                         }

@@ -35,7 +35,7 @@ public final class ResultTask implements Runnable {
                 mainActivity.slides = value;
                 // The carousel takes no room without slides, nor in landscape.
                 boolean empty = ((List) value).isEmpty();
-                mainActivity.viewersView.setVisibility(empty || mainActivity.isLandscape() ? View.GONE : View.VISIBLE);
+                mainActivity.carouselView.setVisibility(empty || mainActivity.isLandscape() ? View.GONE : View.VISIBLE);
                 mainActivity.showSlide(0);
                 return;
             }

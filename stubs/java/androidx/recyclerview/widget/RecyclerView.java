@@ -15,7 +15,7 @@ public class RecyclerView {
     }
 
     /** The holder's adapter position, or -1 when it is not bound in this view. */
-    public int D(ViewHolder holder) {
+    public int getAdapterPositionInRecyclerView(ViewHolder holder) {
         return holder.ownerRecyclerView == this ? holder.position : -1;
     }
 

@@ -30,7 +30,7 @@ public class CarouselTest {
 
     private MainActivity launchWithSlides(int count) {
         MainActivity activity = app.launch();
-        await(() -> ((List) activity.slides).size() == count && ((ImageView) activity.viewersView).getDrawable() != null);
+        await(() -> ((List) activity.slides).size() == count && ((ImageView) activity.carouselView).getDrawable() != null);
         return activity;
     }
 
@@ -43,10 +43,10 @@ public class CarouselTest {
     @Test
     public void announcementsAreShownAndAdvance() {
         MainActivity activity = launchWithSlides(2);
-        assertEquals(View.VISIBLE, activity.viewersView.getVisibility());
+        assertEquals(View.VISIBLE, activity.carouselView.getVisibility());
         assertEquals(0, activity.slideIndex);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(width * 1350 / 1080, activity.viewersView.getLayoutParams().height);
+        assertEquals(width * 1350 / 1080, activity.carouselView.getLayoutParams().height);
         advance(6000);
         assertEquals(1, activity.slideIndex);
         advance(6000);
@@ -66,11 +66,11 @@ public class CarouselTest {
     @Test
     public void swipesMoveEitherWayAndTapsOpenTheLink() {
         MainActivity activity = launchWithSlides(2);
-        touch(activity.viewersView, 300, 100);
+        touch(activity.carouselView, 300, 100);
         assertEquals(1, activity.slideIndex);
-        touch(activity.viewersView, 100, 300);
+        touch(activity.carouselView, 100, 300);
         assertEquals(0, activity.slideIndex);
-        touch(activity.viewersView, 100, 100);
+        touch(activity.carouselView, 100, 100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.live-channel.example/concert", intent.getDataString());
@@ -85,7 +85,7 @@ public class CarouselTest {
         assertNull(slides.get(0).url);
         assertEquals(1, slides.get(0).width);
         assertEquals("https://www.live-channel.example/b", slides.get(1).url);
-        touch(activity.viewersView, 100, 100);
+        touch(activity.carouselView, 100, 100);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

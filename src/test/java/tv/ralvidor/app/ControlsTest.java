@@ -68,7 +68,7 @@ public class ControlsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         turn("+land");
         assertEquals(View.GONE, activity.menuScroll.getVisibility());
-        assertEquals(View.GONE, activity.viewersView.getVisibility());
+        assertEquals(View.GONE, activity.carouselView.getVisibility());
         advance(3000);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         activity.onBackPressed();

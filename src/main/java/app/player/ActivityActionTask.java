@@ -81,7 +81,7 @@ public final class ActivityActionTask implements Runnable {
                     // Builds a fingerprint from each announcement's transformed form, joined by
                     // "|" with an empty prefix and postfix. Three entries give "a|b|c".
                     final StringBuilder sb = new StringBuilder();
-                    final Function1<Object, Object> fingerprint = new AnnouncementFingerprint(12);
+                    final Function1<Object, Object> fingerprint = new AnnouncementFingerprint();
                     final String s = "";
                     Intrinsics.checkNotNullParameter(s, "prefix");
                     Intrinsics.checkNotNullParameter(s, "postfix");
@@ -464,7 +464,7 @@ public final class ActivityActionTask implements Runnable {
                     if (mainActivity.isLandscape()) {
                         final View menuScroll = mainActivity.menuScroll;
                         if (menuScroll != null) {
-                            // GONE, so the hidden views take no layout space. This
+                            // GONE leaves the hidden views no layout space. This
                             // applies only in landscape.
                             menuScroll.setVisibility(View.GONE);
                             final View carousel = mainActivity.carouselView;

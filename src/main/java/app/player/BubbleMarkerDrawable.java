@@ -56,7 +56,7 @@ public final class BubbleMarkerDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // TRANSLUCENT, because the rounded corners and the tail leave
+        // Translucent, because the rounded corners and the tail leave
         // transparent pixels.
         return PixelFormat.TRANSLUCENT;
     }
